@@ -1,0 +1,14 @@
+package com.ali.nooreddine.videodownloader.download;
+
+import android.net.Uri;
+
+public interface DownloadFragmentViewInterAction extends DownloadView {
+
+    void setVideoTitle(String title);
+
+    void loadUrlWebView(String copied_url);
+
+    void setVideoURI(Uri parse, String outputType);
+
+
+}
