@@ -297,6 +297,7 @@ public class DownloadFragment extends BaseFragment implements DownloadFragmentVi
         try {
             manager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
             downloadId = manager.enqueue(request);
+            Utils.saveToSharedPreferencesBoolean("openRatingDialog", true);
         } catch (Exception e) {
             e.printStackTrace();
             if (getContext() != null) {
