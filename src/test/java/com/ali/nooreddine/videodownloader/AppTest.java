@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -85,9 +85,15 @@ public abstract class AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
+    /** The last alert shown that is still showing, the loader left out. */
     public static AlertDialog alert() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        AlertDialog alert = null;
+        for (Dialog dialog : shownDialogs()) {
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) {
+                alert = (AlertDialog) dialog;
+            }
+        }
+        return alert;
     }
 
     public static String alertMessage() {
@@ -99,6 +105,37 @@ public abstract class AppTest {
     public static RecyclerView qualityList() {
         AlertDialog dialog = alert();
         return dialog == null ? null : dialog.findViewById(R.id.recycler_view);
+    }
+
+    /** The row titles of the quality dialog. */
+    public static List<String> qualityTitles() {
+        List<String> titles = new ArrayList<>();
+        RecyclerView list = qualityList();
+        for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) row(list, i).itemView.findViewById(R.id.quality_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Taps the row of the quality dialog that has this title. */
+    public static void chooseQuality(String title) {
+        RecyclerView list = qualityList();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = row(list, i);
+            if (title.equals(((TextView) row.itemView.findViewById(R.id.quality_title)).getText().toString())) {
+                row.itemView.performClick();
+                return;
+            }
+        }
+        fail("no quality " + title + " in " + qualityTitles());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
     }
 
     public static List<DownloadManager.Request> queued() {
