@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.agapps.videodownloader.R;
 import com.ali.nooreddine.videodownloader.utils.Utils;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -58,6 +59,12 @@ public abstract class AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Opens a screen of the bottom navigation, as a tap on it does. */
+    public static void open(MainActivity activity, int navigationItem) {
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(navigationItem);
+        idle();
     }
 
     public static void idle() {

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import com.agapps.videodownloader.R;
 import com.ali.nooreddine.videodownloader.AppTest;
 import com.ali.nooreddine.videodownloader.MainActivity;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 
@@ -22,8 +21,7 @@ public class YouTubeTest extends AppTest {
     /** Five taps on the version in Settings, then back to the download screen with the link. */
     private MainActivity startWithYouTubeBonus(String link) {
         MainActivity activity = start(null);
-        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_settings);
-        idle();
+        open(activity, R.id.nav_settings);
         for (int i = 0; i < 5; i++) {
             activity.findViewById(R.id.app_version).performClick();
         }

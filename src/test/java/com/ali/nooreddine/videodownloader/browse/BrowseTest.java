@@ -1,0 +1,74 @@
+package com.ali.nooreddine.videodownloader.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.agapps.videodownloader.R;
+import com.ali.nooreddine.videodownloader.AppTest;
+import com.ali.nooreddine.videodownloader.MainActivity;
+
+import org.junit.Test;
+
+public class BrowseTest extends AppTest {
+
+    private MainActivity openBrowse() {
+        MainActivity activity = start(null);
+        open(activity, R.id.nav_browse);
+        return activity;
+    }
+
+    private void type(MainActivity activity, String address) {
+        EditText field = activity.findViewById(R.id.link_value);
+        field.setText(address);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idle();
+    }
+
+    private String loadedPage(MainActivity activity) {
+        assertTrue(screen(activity) instanceof BrowseWebView);
+        return shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void siteOfTheListOpensInTheWebView() {
+        MainActivity activity = openBrowse();
+        RecyclerView list = activity.findViewById(R.id.browse_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertEquals("https://www.instagram.com/", loadedPage(activity));
+    }
+
+    @Test
+    public void typedAddressOpensWithHttpAdded() {
+        MainActivity activity = openBrowse();
+        type(activity, "example.com/videos");
+        assertEquals("http://example.com/videos", loadedPage(activity));
+    }
+
+    @Test
+    public void invalidAddressIsIgnored() {
+        MainActivity activity = openBrowse();
+        type(activity, "not an address");
+        assertTrue(screen(activity) instanceof BrowseFragment);
+    }
+
+    @Test
+    public void fileThePageDownloadsIsQueued() {
+        MainActivity activity = openBrowse();
+        type(activity, "example.com");
+        WebView page = activity.findViewById(R.id.webview);
+        shadowOf(page).getDownloadListener().onDownloadStart(sites + "media/page.mp4", "agent", "clip", "video/mp4", 10);
+        idle();
+        assertEquals(1, queued().size());
+        assertEquals("clipvideo_mp4", title(queued().get(0)));
+        assertEquals(sites + "media/page.mp4", url(queued().get(0)));
+    }
+}
