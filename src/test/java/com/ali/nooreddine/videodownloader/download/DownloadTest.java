@@ -9,6 +9,12 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
@@ -18,7 +24,11 @@ import com.ali.nooreddine.videodownloader.MainActivity;
 import com.ali.nooreddine.videodownloader.browse.BrowseWebView;
 import com.ali.nooreddine.videodownloader.login.FacebookLoginDialog;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 import org.junit.Test;
+
+import java.time.Duration;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -49,6 +59,23 @@ public class DownloadTest extends AppTest {
         settleOnQueued(1);
         assertEquals("Instagram video clip1.mp4", title(queued().get(0)));
         assertEquals(sites + "media/clip1.mp4", url(queued().get(0)));
+    }
+
+    @Test
+    public void downloadShowsThePreviewAndTheAds() {
+        int interstitials = InterstitialAd.getShownCount();
+        fetch(sites + "vm.tiktok.com/ad1/");
+        settleOnQueued(1);
+        assertEquals(interstitials + 1, InterstitialAd.getShownCount());
+        assertEquals("Ad", ((TextView) activity.findViewById(R.id.rect_ad_view)).getText().toString());
+        View icon = activity.findViewById(R.id.controller_icon);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        long now = SystemClock.uptimeMillis();
+        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((VideoView) activity.findViewById(R.id.videoView)).isPlaying());
+        assertEquals(View.GONE, icon.getVisibility());
     }
 
     @Test
