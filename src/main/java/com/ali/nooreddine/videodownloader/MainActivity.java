@@ -63,7 +63,6 @@ public class MainActivity extends AppCompatActivity {
                 && "text/plain".equals(intent.getType())) {
             bundle.putString("shareableUrlExtra", intent.getStringExtra(Intent.EXTRA_TEXT));
         }
-        navigation.getMenu().findItem(R.id.nav_download).setChecked(true);
         showFragment(new DownloadFragment(), bundle);
     }
 

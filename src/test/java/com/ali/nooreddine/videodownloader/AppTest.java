@@ -67,6 +67,16 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Five taps on the version in Settings, then back to the download screen. */
+    public static void enableYouTubeBonus(MainActivity activity) {
+        open(activity, R.id.nav_settings);
+        for (int i = 0; i < 5; i++) {
+            activity.findViewById(R.id.app_version).performClick();
+        }
+        activity.onBackPressed();
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -11,7 +11,6 @@ import com.google.android.gms.ads.AdRequest;
 public class RewardedVideoAd {
     private RewardedVideoAdListener listener;
     private boolean loaded;
-    private boolean showing;
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
@@ -30,14 +29,9 @@ public class RewardedVideoAd {
         return loaded;
     }
 
-    public boolean isShowing() {
-        return showing;
-    }
-
     public void show() {
         if (loaded && listener != null) {
             loaded = false;
-            showing = true;
             listener.onRewardedVideoAdOpened();
             listener.onRewardedVideoStarted();
         }

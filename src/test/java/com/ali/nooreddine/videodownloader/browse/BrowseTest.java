@@ -47,6 +47,18 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void youTubeLeadsTheListOnceEnabled() {
+        MainActivity activity = start(null);
+        enableYouTubeBonus(activity);
+        open(activity, R.id.nav_browse);
+        RecyclerView list = activity.findViewById(R.id.browse_list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals("https://www.youtube.com/", loadedPage(activity));
+    }
+
+    @Test
     public void typedAddressOpensWithHttpAdded() {
         MainActivity activity = openBrowse();
         type(activity, "example.com/videos");

@@ -18,15 +18,9 @@ import java.util.List;
 
 public class YouTubeTest extends AppTest {
 
-    /** Five taps on the version in Settings, then back to the download screen with the link. */
     private MainActivity startWithYouTubeBonus(String link) {
         MainActivity activity = start(null);
-        open(activity, R.id.nav_settings);
-        for (int i = 0; i < 5; i++) {
-            activity.findViewById(R.id.app_version).performClick();
-        }
-        activity.onBackPressed();
-        idle();
+        enableYouTubeBonus(activity);
         ((EditText) activity.findViewById(R.id.url_field)).setText(link);
         return activity;
     }
