@@ -31,7 +31,7 @@ public class BrowseWebView extends BaseFragment implements BrowseWebViewCallBack
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.browse_webview, container, false);
+        View rootView = inflater.inflate(R.layout.facebook_login_webview, container, false);
         presenter = new BrowseWebViewPresenter(getContext(), this);
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         EditText link_value = rootView.findViewById(R.id.link_value);
