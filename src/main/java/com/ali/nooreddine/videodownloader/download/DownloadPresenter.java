@@ -492,9 +492,9 @@ public class DownloadPresenter {
             Pattern pattern = Pattern.compile("\\d+");
             Pattern pattern2 = Pattern.compile("s", Pattern.CASE_INSENSITIVE);
 
-            // If the URL holds a digit run and any 's', the first digit run in the whole URL
-            // becomes the id. The match ignores case, so "https" alone satisfies it.
-            Matcher matcher = pattern.matcher(url);
+            // If the last segment holds a digit run and the URL any 's', the first digit run in
+            // that segment becomes the id. The match ignores case, so "https" alone satisfies it.
+            Matcher matcher = pattern.matcher(id);
             Matcher matcher2 = pattern2.matcher(url);
             if (matcher.find() && matcher2.find()) {
                 id = matcher.group();

@@ -148,7 +148,7 @@ public class DownloadTest extends AppTest {
 
     @Test
     public void tweetWithOneVariantIsDownloadedDirectly() {
-        fetch("https://twitter.com/someone/status/4321?s=20");
+        fetch("https://twitter.com/someone2/status/4321?s=20");
         settleOnQueued(1);
         assertEquals(sites + "media/4321-360.mp4", url(queued().get(0)));
     }
