@@ -2,7 +2,6 @@ package com.ali.nooreddine.videodownloader.browse;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,13 +56,6 @@ public class BrowseWebView extends BaseFragment implements BrowseWebViewCallBack
         });
         webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) ->
                 presenter.downloadVideo(url, contentDisposition, mimeType, true));
-        link_value.setOnKeyListener((v, keyCode, event) -> {
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                webView.loadUrl(link_value.getText().toString());
-                return true;
-            }
-            return false;
-        });
 
         String url = getArguments() != null ? getArguments().getString("urlExtra") : null;
         if (url != null) {

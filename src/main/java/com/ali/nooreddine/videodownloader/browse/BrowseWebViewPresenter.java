@@ -33,20 +33,7 @@ public class BrowseWebViewPresenter {
         view.showInterstitialAds();
         if (url != null && !url.isEmpty() && Patterns.WEB_URL.matcher(url).matches()) {
             view.showToastMessage(context.getString(R.string.downloading));
-            String fileName = "";
-            // A non-empty content-disposition is used whole as the name. Only its slashes are
-            // replaced later.
-            if (contentDisposition != null && !contentDisposition.isEmpty()) {
-                fileName = contentDisposition;
-            } else {
-                String mimeTypez = MimeTypeMap.getFileExtensionFromUrl(url);
-                fileName = URLUtil.guessFileName(url,"Video",mimeTypez);
-            }
-            if (mimeType != null && !mimeType.isEmpty()) {
-                // Appended as is, e.g. "clip" plus "video/mp4" gives "clipvideo/mp4", which
-                // toFileName turns into "clipvideo_mp4".
-                fileName += mimeType;
-            }
+            String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
             fileName = toFileName(fileName, url);
             Uri source = Uri.parse(url);
             DownloadManager.Request request = new DownloadManager.Request(source);

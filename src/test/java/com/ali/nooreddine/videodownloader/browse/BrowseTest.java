@@ -77,10 +77,10 @@ public class BrowseTest extends AppTest {
         MainActivity activity = openBrowse();
         type(activity, "example.com");
         WebView page = activity.findViewById(R.id.webview);
-        shadowOf(page).getDownloadListener().onDownloadStart(sites + "media/page.mp4", "agent", "clip", "video/mp4", 10);
+        shadowOf(page).getDownloadListener().onDownloadStart(sites + "media/page.mp4", "agent", "attachment; filename=\"trip.mp4\"", "video/mp4", 10);
         idle();
         assertEquals(1, queued().size());
-        assertEquals("clipvideo_mp4", title(queued().get(0)));
+        assertEquals("trip.mp4", title(queued().get(0)));
         assertEquals(sites + "media/page.mp4", url(queued().get(0)));
     }
 }
