@@ -15,6 +15,6 @@ public class Answers {
     }
 
     public void logInvite(InviteEvent event) {
-        Log.i("Answers", event.toString());
+        logCustom(event);
     }
 }

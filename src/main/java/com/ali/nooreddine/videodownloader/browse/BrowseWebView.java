@@ -1,6 +1,5 @@
 package com.ali.nooreddine.videodownloader.browse;
 
-import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,20 +64,11 @@ public class BrowseWebView extends BaseFragment implements BrowseWebViewCallBack
         return rootView;
     }
 
+    /**
+     * Nothing hands this view a quality list: a page's downloads reach the presenter as single
+     * files.
+     */
     @Override
     public void showCustomizedQualityDialog(List<VideoQuality> videoQualities, String title) {
-        if (getActivity() == null) {
-            return;
-        }
-        CharSequence[] titles = new CharSequence[videoQualities.size()];
-        for (int i = 0; i < titles.length; i++) {
-            titles[i] = videoQualities.get(i).getSelectionTitle();
-        }
-        getActivity().runOnUiThread(() -> new AlertDialog.Builder(getActivity())
-                .setTitle(getString(R.string.select_quality_title))
-                .setItems(titles, (dialog, which) -> presenter.downloadVideo(
-                        videoQualities.get(which).getUrl(), title, null, true))
-                .setNegativeButton(getString(R.string.dialog_cancel), null)
-                .show());
     }
 }
