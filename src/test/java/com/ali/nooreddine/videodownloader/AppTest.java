@@ -67,6 +67,13 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Starts the app on a screen of the bottom navigation. */
+    public static MainActivity startOn(int navigationItem) {
+        MainActivity activity = start(null);
+        open(activity, navigationItem);
+        return activity;
+    }
+
     /** Five taps on the version in Settings, then back to the download screen. */
     public static void enableYouTubeBonus(MainActivity activity) {
         open(activity, R.id.nav_settings);

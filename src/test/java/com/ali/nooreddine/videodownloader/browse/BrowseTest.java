@@ -18,12 +18,6 @@ import org.junit.Test;
 
 public class BrowseTest extends AppTest {
 
-    private MainActivity openBrowse() {
-        MainActivity activity = start(null);
-        open(activity, R.id.nav_browse);
-        return activity;
-    }
-
     private void type(MainActivity activity, String address) {
         EditText field = activity.findViewById(R.id.link_value);
         field.setText(address);
@@ -38,7 +32,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void siteOfTheListOpensInTheWebView() {
-        MainActivity activity = openBrowse();
+        MainActivity activity = startOn(R.id.nav_browse);
         RecyclerView list = activity.findViewById(R.id.browse_list);
         assertEquals(2, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -60,21 +54,21 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void typedAddressOpensWithHttpAdded() {
-        MainActivity activity = openBrowse();
+        MainActivity activity = startOn(R.id.nav_browse);
         type(activity, "example.com/videos");
         assertEquals("http://example.com/videos", loadedPage(activity));
     }
 
     @Test
     public void invalidAddressIsIgnored() {
-        MainActivity activity = openBrowse();
+        MainActivity activity = startOn(R.id.nav_browse);
         type(activity, "not an address");
         assertTrue(screen(activity) instanceof BrowseFragment);
     }
 
     @Test
     public void fileThePageDownloadsIsQueued() {
-        MainActivity activity = openBrowse();
+        MainActivity activity = startOn(R.id.nav_browse);
         type(activity, "example.com");
         WebView page = activity.findViewById(R.id.webview);
         shadowOf(page).getDownloadListener().onDownloadStart(sites + "media/page.mp4", "agent", "attachment; filename=\"trip.mp4\"", "video/mp4", 10);

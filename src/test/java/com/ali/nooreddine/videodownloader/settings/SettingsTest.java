@@ -28,12 +28,6 @@ import java.util.concurrent.TimeUnit;
 
 public class SettingsTest extends AppTest {
 
-    private MainActivity openSettings() {
-        MainActivity activity = start(null);
-        open(activity, R.id.nav_settings);
-        return activity;
-    }
-
     private Intent tap(MainActivity activity, int id) {
         activity.findViewById(id).performClick();
         return shadowOf(activity).getNextStartedActivity();
@@ -41,7 +35,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void switchesKeepTheirState() {
-        MainActivity activity = openSettings();
+        MainActivity activity = startOn(R.id.nav_settings);
         ((Switch) activity.findViewById(R.id.settings_vibrate)).setChecked(true);
         ((Switch) activity.findViewById(R.id.settings_sound)).setChecked(false);
         activity.onBackPressed();
@@ -52,7 +46,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void linksStartTheirIntents() {
-        MainActivity activity = openSettings();
+        MainActivity activity = startOn(R.id.nav_settings);
         Intent share = tap(activity, R.id.settings_share);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
@@ -66,7 +60,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void tutorialOpensTheIntro() {
-        MainActivity activity = openSettings();
+        MainActivity activity = startOn(R.id.nav_settings);
         activity.findViewById(R.id.settings_tutorial).performClick();
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("introScreen") instanceof IntroScreen);
@@ -75,7 +69,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void fifthTapOnTheVersionEnablesYouTube() {
-        MainActivity activity = openSettings();
+        MainActivity activity = startOn(R.id.nav_settings);
         for (int i = 0; i < 4; i++) {
             activity.findViewById(R.id.app_version).performClick();
         }
@@ -89,8 +83,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void premiumEntryShowsTheRewardedVideoAndARewardGivesPremiumTime() {
-        MainActivity activity = start(null);
-        open(activity, R.id.nav_premium);
+        MainActivity activity = startOn(R.id.nav_premium);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         ProgressDialog loader = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -76,9 +76,7 @@ public class VideosTest extends AppTest {
 
     private MainActivity openVideos() {
         shadowOf(app).grantPermissions(STORAGE);
-        MainActivity activity = start(null);
-        open(activity, R.id.nav_videos);
-        return activity;
+        return startOn(R.id.nav_videos);
     }
 
     private View row(MainActivity activity, int position) {
