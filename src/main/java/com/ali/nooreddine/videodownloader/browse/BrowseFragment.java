@@ -58,8 +58,9 @@ public class BrowseFragment extends BaseFragment implements BrowseView {
                 if (!value.contains("http")) {
                     value = String.format("http://%s", value);
                 }
-                // Input that fails the pattern is ignored and the keyboard stays open.
-                if (Patterns.WEB_URL.matcher(value).matches()) {
+                // Input that fails the pattern is ignored and the keyboard stays open. Enter's
+                // key-up is consumed too, but only its key-down opens the address.
+                if (event.getAction() == KeyEvent.ACTION_DOWN && Patterns.WEB_URL.matcher(value).matches()) {
                     onItemClick(value, false);
                     Utils.hideSoftKeyboard(getActivity(), link_value);
                 }

@@ -25,13 +25,13 @@ public class BrowseWebViewPresenter {
     }
 
     /**
-     * Returns the DownloadManager id, or -1 when the URL is rejected or enqueue fails. The
-     * interstitial is requested before the URL is checked.
+     * Returns the DownloadManager id, or -1 when the URL is rejected (DownloadManager takes only
+     * HTTP and HTTPS) or enqueue fails. The interstitial is requested before the URL is checked.
      */
     public long downloadVideo(String url, String contentDisposition, String mimeType, boolean shouldTry) {
         long downloadId = -1;
         view.showInterstitialAds();
-        if (url != null && !url.isEmpty() && Patterns.WEB_URL.matcher(url).matches()) {
+        if (url != null && !url.isEmpty() && Patterns.WEB_URL.matcher(url).matches() && URLUtil.isNetworkUrl(url)) {
             view.showToastMessage(context.getString(R.string.downloading));
             String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
             fileName = toFileName(fileName, url);

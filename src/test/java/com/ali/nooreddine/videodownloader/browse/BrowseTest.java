@@ -77,4 +77,14 @@ public class BrowseTest extends AppTest {
         assertEquals("trip.mp4", title(queued().get(0)));
         assertEquals(sites + "media/page.mp4", url(queued().get(0)));
     }
+
+    @Test
+    public void linkWithoutHttpIsNotDownloaded() {
+        MainActivity activity = startOn(R.id.nav_browse);
+        type(activity, "example.com");
+        WebView page = activity.findViewById(R.id.webview);
+        shadowOf(page).getDownloadListener().onDownloadStart("example.com/media/page.mp4", "agent", null, "video/mp4", 10);
+        idle();
+        assertTrue(queued().isEmpty());
+    }
 }
