@@ -3,7 +3,8 @@
 // stream URLs pointing back at small media files that it serves itself.
 //   /instagram.com/p/ID/            post page (an id starting with "photo" is a picture post)
 //   /vm.tiktok.com/ID/              share page
-//   /dailymotion.com/embed/video/ID embed page with the player config
+//   /dailymotion.com/embed/video/ID embed page with the player config (an id starting with
+//                                   "bare": the config alone, without the player statement)
 //   /player.vimeo.com/video/ID/config      player config (the app's "vimeo_url" setting)
 //   /api.twitter.com/1.1/statuses/show/ID.json   tweet (twitter4j.restBaseURL; an id ending in 1
 //                                   has one video variant, any other id two)
@@ -67,7 +68,7 @@ public class SiteServer {
                     + "\"380\":[{\"type\":\"video/mp4\",\"url\":\"" + media + id + "-380.mp4\"}],"
                     + "\"720\":[{\"type\":\"video/mp4\",\"url\":\"" + media + id + "-720.mp4\"}]";
             page(exchange, "DailyMotion video " + id, "var config = {\"metadata\":{\"qualities\":{" + qualities
-                    + "}}};\nwindow.playerV5 = dmp.create(document.getElementById('player'), config);");
+                    + "}}};" + (id.startsWith("bare") ? "" : "\nwindow.playerV5 = dmp.create(document.getElementById('player'), config);"));
         } else if ((id = match(".*player\\.vimeo\\.com/video/([^/]+)/config", path)) != null) {
             String progressive = id.startsWith("none") ? "" : vimeoStream(media, id, "360", "640") + "," + vimeoStream(media, id, "720", "1280");
             reply(exchange, 200, "application/json", "{\"request\":{\"files\":{\"progressive\":[" + progressive + "]}}}");

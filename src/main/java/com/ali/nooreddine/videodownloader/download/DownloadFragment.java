@@ -356,7 +356,7 @@ public class DownloadFragment extends BaseFragment implements DownloadFragmentVi
             newTitle = newTitle.replaceAll(regex, " ");
             String NON_THIN = "[#@؟!,،']";
             newTitle = newTitle.replaceAll(NON_THIN, "");
-            newTitle = newTitle.replace("/[\u2190-\u21FF]|[\u2600-\u26FF]|[\u2700-\u27BF]|[\u3000-\u303F]|[\u1F300-\u1F64F]|[\u1F680-\u1F6FF]/g", "");
+            newTitle = newTitle.replaceAll("[\u2190-\u21FF]|[\u2600-\u26FF]|[\u2700-\u27BF]|[\u3000-\u303F]|[\\x{1F300}-\\x{1F64F}]|[\\x{1F680}-\\x{1F6FF}]", "");
             newTitle = newTitle.replaceAll("\n", "");
             newTitle = newTitle.replaceAll("\\(", "");
             newTitle = newTitle.replaceAll("\\)", "");

@@ -165,9 +165,9 @@ public class DownloadPresenter {
                             // remaining text begins with the config object literal.
                             String jsonFinal = jsonData.replace("try {", "").replace("var config = ", "").replace(";</script>", "").replace(";", "").replace("\n", "").replace("\n", "");
                             // The config object ends before the "window.playerV5" statement; only
-                            // the text before it is parsed.
+                            // the text before it is parsed, or all of it when there is none.
                             int endIndex = jsonFinal.indexOf("window.playerV5");
-                            String json = jsonFinal.substring(0, endIndex).trim();
+                            String json = jsonFinal.substring(0, endIndex < 0 ? jsonFinal.length() : endIndex).trim();
                             try {
                                 JSONObject jsonObject = new JSONObject(json);
                                 // Probed with org.json first so Gson only maps a config that has
@@ -279,6 +279,8 @@ public class DownloadPresenter {
                                 mTitle = "" + System.currentTimeMillis();
 
                             view.showCustomizedQualityDialog(videoQualities, mTitle);
+                        } else {
+                            fetchingFailed(url, context.getString(R.string.fetching_video_failure));
                         }
                     } else {
                         // An unsuccessful HTTP status shows the message but sends no

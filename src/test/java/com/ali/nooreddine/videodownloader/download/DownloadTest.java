@@ -117,6 +117,13 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
+    public void dailyMotionConfigWithoutThePlayerStatementIsRead() {
+        fetch(sites + "dailymotion.com/video/bare1");
+        settle(() -> qualityList() != null);
+        assertEquals(new HashSet<>(Arrays.asList("380p", "720p")), new HashSet<>(qualityTitles()));
+    }
+
+    @Test
     public void vimeoOffersItsProgressiveStreams() {
         fetch("https://vimeo.com/7788");
         settle(() -> qualityList() != null);
