@@ -111,10 +111,22 @@ public class AudioPreviewFragment extends BaseFragment implements MediaPlayer.On
         super.onStop();
 
         try {
-            // The controller is hidden first so it stops showing a player that is being released.
-            // Errors are swallowed because either field may be null here.
+            // The controller is hidden and the player paused; the user resumes it with the
+            // controller on return. Errors are swallowed because either field may be null here.
             mediaController.hide();
 
+            mediaPlayer.pause();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // The player is released only with the view, so the controller never calls a released one.
+        try {
             mediaPlayer.stop();
             mediaPlayer.release();
         } catch (Exception e) {
@@ -185,6 +197,8 @@ public class AudioPreviewFragment extends BaseFragment implements MediaPlayer.On
     public void onPrepared(MediaPlayer mp) {
         mediaController.setMediaPlayer(this);
         mediaController.setAnchorView(viewCont);
+        // The controller hides itself after a few seconds; a tap on the screen shows it again.
+        viewCont.setOnClickListener(v -> mediaController.show());
 
         handler.post(new Runnable() {
             @Override

@@ -15,11 +15,13 @@ import android.database.Cursor;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.MediaController;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -35,12 +37,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -141,6 +146,45 @@ public class VideosTest extends AppTest {
         row(activity, 0).performClick();
         idle();
         assertTrue(screen(activity) instanceof MediaPreviewFragment);
+    }
+
+    /** Taps the audio file, with no app to play it. */
+    private AudioPreviewFragment playAudio(MainActivity activity) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(folder, "song.m4a").getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(125000, 0));
+        shadowOf(app).checkActivities(true);
+        ((RadioButton) activity.findViewById(R.id.audio_btn)).setChecked(true);
+        row(activity, 0).performClick();
+        idle();
+        return (AudioPreviewFragment) screen(activity);
+    }
+
+    @Test
+    public void tapOnTheAudioPreviewShowsItsControlsAgain() throws Exception {
+        MainActivity activity = openVideos();
+        AudioPreviewFragment preview = playAudio(activity);
+        assertTrue(preview.isPlaying());
+        Field field = AudioPreviewFragment.class.getDeclaredField("mediaController");
+        field.setAccessible(true);
+        MediaController controls = (MediaController) field.get(preview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(controls.isShowing());
+        activity.findViewById(R.id.container).performClick();
+        assertTrue(controls.isShowing());
+    }
+
+    @Test
+    public void audioPreviewPlaysAgainAfterTheAppComesBack() {
+        // a released player throws, as a device's does
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        shadowOf(app).grantPermissions(STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        open(controller.get(), R.id.nav_videos);
+        AudioPreviewFragment preview = playAudio(controller.get());
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertFalse(preview.isPlaying());
+        preview.start();
+        assertTrue(preview.isPlaying());
     }
 
     @Test
