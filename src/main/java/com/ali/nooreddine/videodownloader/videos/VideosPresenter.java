@@ -8,6 +8,7 @@ import android.os.Environment;
 import com.ali.nooreddine.videodownloader.utils.Utils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -56,8 +57,8 @@ public class VideosPresenter {
                 boolean isAudio = false;
                 String videoPath = videoFile.getPath();
                 Uri uri = Uri.parse(videoFile.getAbsolutePath());
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(context, uri);
                     String durationStr =
                             mediaMetadataRetriever.extractMetadata(
@@ -89,25 +90,35 @@ public class VideosPresenter {
                     // metadata unreadable, fall back to the file extension
                     ex.printStackTrace();
                     // contains, not endsWith, so "a.mp3.part" also counts as audio. On this path
-                    // the model's duration and audio flag are never set.
+                    // the model's duration is never set.
                     if (videoPath.contains(".mp3") || videoPath.contains(".m4a") ||
                             videoPath.contains(".aac")) {
                         isAudio = true;
+                        mediaModel.setAudio(true);
+                    }
+                } finally {
+                    // The retriever holds native resources until it is released.
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
 
                 File file = videoFile;
                 // The dot test covers the whole path, so a dot in a parent folder also skips the
-                // rename. A failed rename is only logged, yet file and path still take the new
-                // ".mp4" name.
+                // rename. A failed rename is logged, and file and path keep the old name.
                 if (!isAudio && !videoPath.contains(".")) {
                     videoPath += ".mp4";
                     file = new File(videoPath);
                     boolean isRenamed = videoFile.renameTo(file);
                     Utils.printLog("VideosPresenter", "isRenamed: " + isRenamed);
+                    if (!isRenamed) {
+                        file = videoFile;
+                        videoPath = videoFile.getPath();
+                    }
                 }
                 mediaModel.setFile(file);
-                // If the rename failed, the new file does not exist and lastModified returns 0.
                 mediaModel.setDateTaken(file.lastModified());
                 mediaModel.setPath(videoPath);
 
