@@ -170,9 +170,13 @@ public class SettingsFragment extends BaseFragment implements RewardedVideoAdLis
     });
 
     // Opening this screen with loadRewardExtra set starts loading a rewarded video and shows it,
-    // with a loader, after 700 ms.
+    // with a loader, after 700 ms, if the screen is still shown then.
     if (getArguments() != null && getArguments().getBoolean("loadRewardExtra")) {
-      new Handler().postDelayed(fragment::loadRewardAndShowWithLoader, 700);
+      new Handler().postDelayed(() -> {
+        if (fragment.isAdded()) {
+          fragment.loadRewardAndShowWithLoader();
+        }
+      }, 700);
     }
 
     followFacebook.setOnClickListener(view -> startActivity(newFacebookIntent()));
@@ -331,7 +335,10 @@ public class SettingsFragment extends BaseFragment implements RewardedVideoAdLis
 
   @Override
   public void onRewardedVideoAdFailedToLoad(int i) {
-    showMessage(getString(R.string.failed_to_load_rewarded_video));
+    // Only a load that the user asked to show is reported; a failed preload stays quiet.
+    if (showRewardsOnLoadDirectly) {
+      showMessage(getString(R.string.failed_to_load_rewarded_video));
+    }
     hideLoader();
   }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.agapps.videodownloader.R;
 import com.ali.nooreddine.videodownloader.AppTest;
 import com.ali.nooreddine.videodownloader.MainActivity;
+import com.ali.nooreddine.videodownloader.download.DownloadFragment;
 import com.ali.nooreddine.videodownloader.intro.IntroScreen;
 import com.ali.nooreddine.videodownloader.utils.Utils;
 
@@ -102,5 +103,13 @@ public class SettingsTest extends AppTest {
         assertTrue(left > TimeUnit.DAYS.toMillis(3) - 60000 && left <= TimeUnit.DAYS.toMillis(3));
         assertEquals("YouTube premium: 2 days, 23 hours and 59 minutes left",
                 ((TextView) activity.findViewById(R.id.premium_expiry)).getText().toString());
+    }
+
+    @Test
+    public void leavingPremiumBeforeTheAdLoadsGoesBackToDownload() {
+        MainActivity activity = startOn(R.id.nav_premium);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertTrue(screen(activity) instanceof DownloadFragment);
     }
 }
