@@ -257,11 +257,10 @@ public class Utils {
         String assetsFolderName = "intro";
         String _fileName = assetsFolderName + "/" + fileName;
         Bitmap bitmap = null;
-        try {
-            InputStream ims = activity
+        try (InputStream ims = activity
                     .getResources()
                     .getAssets()
-                    .open(_fileName);
+                    .open(_fileName)) {
             bitmap = BitmapFactory.decodeStream(ims);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
