@@ -37,11 +37,11 @@ public class PermissionRequester extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission_requester);
         preferences = getSharedPreferences("PERMISSIONS_PREFERENCES", MODE_PRIVATE);
-        final Button btnGrant = (Button) findViewById(R.id.grant_btn);
-        final Button btnDeny = (Button) findViewById(R.id.deny_btn);
-        final ImageView permissionIconView = (ImageView) findViewById(R.id.permissionIconView);
-        final TextView permissionName = (TextView) findViewById(R.id.permissionName);
-        final TextView permissionDescription = (TextView) findViewById(R.id.permissionDescription);
+        final Button btnGrant = findViewById(R.id.grant_btn);
+        final Button btnDeny = findViewById(R.id.deny_btn);
+        final ImageView permissionIconView = findViewById(R.id.permissionIconView);
+        final TextView permissionName = findViewById(R.id.permissionName);
+        final TextView permissionDescription = findViewById(R.id.permissionDescription);
 
         String permissionName1 = "";
         String permissionDesc = "";

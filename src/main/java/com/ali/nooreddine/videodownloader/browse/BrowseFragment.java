@@ -37,9 +37,9 @@ public class BrowseFragment extends BaseFragment implements BrowseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.browse_view, container, false);
 
-        RecyclerView browse_list = (RecyclerView) rootView.findViewById(R.id.browse_list);
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        link_value = (EditText) rootView.findViewById(R.id.link_value);
+        RecyclerView browse_list = rootView.findViewById(R.id.browse_list);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+        link_value = rootView.findViewById(R.id.link_value);
         if (Utils.isRTL()) {
             toolbar.setNavigationIcon(R.drawable.ic_rtl_arrow_back_white_24dp);
         } else {

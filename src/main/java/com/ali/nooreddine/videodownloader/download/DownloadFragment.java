@@ -95,13 +95,13 @@ public class DownloadFragment extends BaseFragment implements DownloadFragmentVi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.download_view, container, false);
-        url_field = (TextInputEditText) rootView.findViewById(R.id.url_field);
-        webview = (WebView) rootView.findViewById(R.id.webview);
-        download_btn = (Button) rootView.findViewById(R.id.download_btn);
-        Button paste_btn = (Button) rootView.findViewById(R.id.paste_clip);
-        videoView = (VideoView) rootView.findViewById(R.id.videoView);
-        controller_icon = (ImageView) rootView.findViewById(R.id.controller_icon);
-        video_title = (TextInputEditText) rootView.findViewById(R.id.video_title);
+        url_field = rootView.findViewById(R.id.url_field);
+        webview = rootView.findViewById(R.id.webview);
+        download_btn = rootView.findViewById(R.id.download_btn);
+        Button paste_btn = rootView.findViewById(R.id.paste_clip);
+        videoView = rootView.findViewById(R.id.videoView);
+        controller_icon = rootView.findViewById(R.id.controller_icon);
+        video_title = rootView.findViewById(R.id.video_title);
         rect_ad_view = rootView.findViewById(R.id.rect_ad_view);
         download_btn.setEnabled(false);
         GestureDetector.SimpleOnGestureListener simpleOnGestureListener = new GestureDetector.SimpleOnGestureListener() {

@@ -30,7 +30,7 @@ public class RateTheApp extends DialogFragment {
         final RateTheApp rateTheApp = this;
 
         View content_Rate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_rate_app, null);
-        final CheckBox rate_CheckBox = (CheckBox) content_Rate.findViewById(R.id.rate_check);
+        final CheckBox rate_CheckBox = content_Rate.findViewById(R.id.rate_check);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(title)
