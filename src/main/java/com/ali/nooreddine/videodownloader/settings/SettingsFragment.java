@@ -46,7 +46,6 @@ public class SettingsFragment extends BaseFragment implements RewardedVideoAdLis
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    final SettingsFragment fragment = this;
     View rootView = inflater.inflate(R.layout.settings_view, container, false);
     Switch vibrateSwitch = rootView.findViewById(R.id.settings_vibrate);
     Switch soundSwitch = rootView.findViewById(R.id.settings_sound);
@@ -173,8 +172,8 @@ public class SettingsFragment extends BaseFragment implements RewardedVideoAdLis
     // with a loader, after 700 ms, if the screen is still shown then.
     if (getArguments() != null && getArguments().getBoolean("loadRewardExtra")) {
       new Handler().postDelayed(() -> {
-        if (fragment.isAdded()) {
-          fragment.loadRewardAndShowWithLoader();
+        if (isAdded()) {
+          loadRewardAndShowWithLoader();
         }
       }, 700);
     }

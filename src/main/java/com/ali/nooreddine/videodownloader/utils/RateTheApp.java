@@ -27,8 +27,6 @@ public class RateTheApp extends DialogFragment {
         String msg = getString(R.string.rate_app_msg, getString(R.string.app_name));
         String title = getString(R.string.app_name);
 
-        final RateTheApp rateTheApp = this;
-
         View content_Rate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_rate_app, null);
         final CheckBox rate_CheckBox = content_Rate.findViewById(R.id.rate_check);
 
@@ -39,12 +37,12 @@ public class RateTheApp extends DialogFragment {
                 .setPositiveButton(getString(R.string.rate_app), (dialog, which) -> {
                     // The isAdded check keeps dismiss from running on a fragment that is no longer
                     // attached.
-                    if (rateTheApp.isAdded()) {
-                        rateTheApp.dismiss();
+                    if (isAdded()) {
+                        dismiss();
                     }
                     // getActivity() is null once the fragment is detached, and both the package
                     // name and PackageManager below depend on it.
-                    if (rateTheApp.getActivity() != null) {
+                    if (getActivity() != null) {
                         if (rate_CheckBox.isChecked()) {
                             Utils.saveToSharedPreferencesBoolean("neverShowRatingAgain", true);
                         } else {
@@ -52,10 +50,10 @@ public class RateTheApp extends DialogFragment {
                         }
                         // A stored "application_id" takes precedence over the running package name
                         // when building the store link.
-                        String applicationId = Utils.readFromSharedPreferencesString("application_id", rateTheApp.getActivity().getPackageName());
+                        String applicationId = Utils.readFromSharedPreferencesString("application_id", getActivity().getPackageName());
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + applicationId));
-                        if (intent.resolveActivity(rateTheApp.getActivity().getPackageManager()) != null) {
-                            rateTheApp.startActivity(intent);
+                        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                            startActivity(intent);
                         }
                     }
                 })
@@ -70,8 +68,8 @@ public class RateTheApp extends DialogFragment {
                         Utils.saveToSharedPreferencesBoolean("neverShowRatingAgain", false);
                     }
                     try {
-                        if (rateTheApp.isAdded()) {
-                            rateTheApp.dismiss();
+                        if (isAdded()) {
+                            dismiss();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

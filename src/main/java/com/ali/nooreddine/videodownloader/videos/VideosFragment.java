@@ -70,7 +70,6 @@ public class VideosFragment extends BaseFragment implements VideosView {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.videos_view, container, false);
-        final VideosFragment fragment = this;
 
         videos_list = view.findViewById(R.id.videos_list);
         empty_view_image = view.findViewById(R.id.empty_view_image);
@@ -87,31 +86,31 @@ public class VideosFragment extends BaseFragment implements VideosView {
         videos_btn = view.findViewById(R.id.videos_btn);
         audio_btn = view.findViewById(R.id.audio_btn);
 
-        toolbar.setNavigationOnClickListener(view1 -> {
-            if (fragment.getActivity() != null) {
-                fragment.getActivity().onBackPressed();
+        toolbar.setNavigationOnClickListener(v -> {
+            if (getActivity() != null) {
+                getActivity().onBackPressed();
             }
         });
 
         // Only the audio button is listened to. Its unchecked state means the video list is shown.
         audio_btn.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-            fragment.displayedFiles.clear();
+            displayedFiles.clear();
             if (isChecked) {
-                fragment.audioSelected = true;
-                fragment.displayedFiles.addAll(fragment.allAudio);
+                audioSelected = true;
+                displayedFiles.addAll(allAudio);
             } else {
-                fragment.audioSelected = false;
-                fragment.displayedFiles.addAll(fragment.allVideos);
+                audioSelected = false;
+                displayedFiles.addAll(allVideos);
             }
 
             // Rows are refreshed before the empty view is toggled, so the list never becomes
             // visible with stale rows.
-            fragment.adapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
 
-            if (fragment.displayedFiles.size() == 0) {
-                fragment.showEmptyView();
+            if (displayedFiles.size() == 0) {
+                showEmptyView();
             } else {
-                fragment.hideEmptyView();
+                hideEmptyView();
             }
         });
 
@@ -121,7 +120,7 @@ public class VideosFragment extends BaseFragment implements VideosView {
             videos_list.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         }
 
-        adapter = new VideosAdapter(displayedFiles, fragment, getContext());
+        adapter = new VideosAdapter(displayedFiles, this, getContext());
         videos_list.setAdapter(adapter);
 
         // Media is loaded only after the storage permission is granted. A denial closes the
