@@ -271,7 +271,7 @@ public class DownloadFragment extends BaseFragment implements DownloadFragmentVi
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
                 | DownloadManager.Request.NETWORK_MOBILE);
         request.setAllowedOverRoaming(true);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             request.setRequiresCharging(false);
         }
         request.setAllowedOverMetered(true);
