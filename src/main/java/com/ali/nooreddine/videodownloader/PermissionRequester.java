@@ -56,10 +56,9 @@ public class PermissionRequester extends AppCompatActivity {
         if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equalsIgnoreCase(permissionToRequest)) {
             permissionName1 = getString(R.string.storage_permission_name);
             permissionDesc = isPermissionShownBefore ? getString(R.string.desc_storage_disabled) : getString(R.string.desc_storage_not_determined);
-            int drawableId = R.drawable.ic_folder_black_36dp;
             permissionName.setText(permissionName1);
             permissionDescription.setText(permissionDesc);
-            permissionIconView.setImageResource(drawableId);
+            permissionIconView.setImageResource(R.drawable.ic_folder_black_36dp);
             btnDeny.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

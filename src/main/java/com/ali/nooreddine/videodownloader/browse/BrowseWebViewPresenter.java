@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Patterns;
-import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
 import com.agapps.videodownloader.R;

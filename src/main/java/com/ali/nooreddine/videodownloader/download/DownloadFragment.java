@@ -335,7 +335,6 @@ public class DownloadFragment extends BaseFragment implements DownloadFragmentVi
     }
 
     public long startDownload(Uri uri, @Nullable String ext, boolean isSilentNotification) {
-        long downloadId;
         hideLoader();
         url = uri.toString();
         download_btn.setEnabled(true);
@@ -344,8 +343,7 @@ public class DownloadFragment extends BaseFragment implements DownloadFragmentVi
         videoView.requestFocus();
         controller_icon.setVisibility(View.VISIBLE);
         controller_icon.setEnabled(true);
-        downloadId = startDownload(ext, isSilentNotification);
-        return downloadId;
+        return startDownload(ext, isSilentNotification);
     }
 
     @Override

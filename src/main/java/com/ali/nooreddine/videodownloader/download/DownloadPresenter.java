@@ -419,8 +419,7 @@ public class DownloadPresenter {
                                                     if (jsonEdges.length() > 0) {
                                                         JSONObject jsonEdge = Json.getJsonObject_FromJsonArray(jsonEdges, 0);
                                                         JSONObject node = Json.getJsonObject_FromJsonObject(jsonEdge, "node");
-                                                        String mTitle = Json.getString_FromJsonObject(node, "text");
-                                                        instagramVideo.setTitle(mTitle);
+                                                        instagramVideo.setTitle(Json.getString_FromJsonObject(node, "text"));
                                                     }
                                                 } else {
                                                     // Replaces the generic text, so a non-video post

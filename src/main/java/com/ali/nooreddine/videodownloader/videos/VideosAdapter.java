@@ -132,7 +132,6 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
                 case R.id.share:
                     // Sharing is offered only for a non-null path that contains a dot.
                     if (mediaModel != null && mediaModel.getPath() != null && mediaModel.getPath().contains(".")) {
-                        String extension = mediaModel.getPath().substring(mediaModel.getPath().lastIndexOf("."));
                         VideosAdapter.this.view.shareVideo(mediaModel);
                     }
                     return true;

@@ -131,18 +131,12 @@ public class VideosPresenter {
         }
         if (audios.size() > 0) {
             // sort by date taken
-            Collections.sort(audios, (o1, o2) -> {
-                Long date = o1.getDateTaken();
-                return (Long.valueOf(o2.getDateTaken()).compareTo(date));
-            });
+            Collections.sort(audios, (o1, o2) -> Long.compare(o2.getDateTaken(), o1.getDateTaken()));
         }
 
         if (videos.size() > 0) {
             // sort by date taken
-            Collections.sort(videos, (o1, o2) -> {
-                Long date = o1.getDateTaken();
-                return (Long.valueOf(o2.getDateTaken()).compareTo(date));
-            });
+            Collections.sort(videos, (o1, o2) -> Long.compare(o2.getDateTaken(), o1.getDateTaken()));
         }
         // Called even when both lists are empty.
         view.setVideos(videos, audios);

@@ -9,8 +9,6 @@ public class YtFile {
     private String url;
 
     public YtFile(Format format, String url) {
-        // Overwritten on the next line, so url ends up exactly what was passed, null included.
-        this.url = "";
         this.format = format;
         this.url = url;
     }
