@@ -43,7 +43,7 @@ public class PermissionRequester extends AppCompatActivity {
         final TextView permissionName = findViewById(R.id.permissionName);
         final TextView permissionDescription = findViewById(R.id.permissionDescription);
 
-        String permissionName1 = "";
+        String permissionTitle = "";
         String permissionDesc = "";
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getString("permissionToRequest") != null
@@ -54,9 +54,9 @@ public class PermissionRequester extends AppCompatActivity {
         // earlier visit, so the text switches to the "disabled" wording.
         isPermissionShownBefore = preferences.getBoolean(permissionToRequest, false);
         if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equalsIgnoreCase(permissionToRequest)) {
-            permissionName1 = getString(R.string.storage_permission_name);
+            permissionTitle = getString(R.string.storage_permission_name);
             permissionDesc = isPermissionShownBefore ? getString(R.string.desc_storage_disabled) : getString(R.string.desc_storage_not_determined);
-            permissionName.setText(permissionName1);
+            permissionName.setText(permissionTitle);
             permissionDescription.setText(permissionDesc);
             permissionIconView.setImageResource(R.drawable.ic_folder_black_36dp);
             btnDeny.setOnClickListener(new View.OnClickListener() {

@@ -347,13 +347,13 @@ public class DownloadFragment extends BaseFragment implements DownloadFragmentVi
     }
 
     @Override
-    public void setVideoTitle(final String title1) {
-        if (title1 != null) {
-            String newTitle = title1.replaceAll("[\\\\><\"|*?%:#/]", "");
+    public void setVideoTitle(final String rawTitle) {
+        if (rawTitle != null) {
+            String newTitle = rawTitle.replaceAll("[\\\\><\"|*?%:#/]", "");
             String regex = "[#@|?*<\":>+\\[\\]/']";
             newTitle = newTitle.replaceAll(regex, " ");
-            String NON_THIN = "[#@؟!,،']";
-            newTitle = newTitle.replaceAll(NON_THIN, "");
+            String punctuation = "[#@؟!,،']";
+            newTitle = newTitle.replaceAll(punctuation, "");
             newTitle = newTitle.replaceAll("[\u2190-\u21FF]|[\u2600-\u26FF]|[\u2700-\u27BF]|[\u3000-\u303F]|[\\x{1F300}-\\x{1F64F}]|[\\x{1F680}-\\x{1F6FF}]", "");
             newTitle = newTitle.replaceAll("\n", "");
             newTitle = newTitle.replaceAll("\\(", "");
@@ -449,8 +449,8 @@ public class DownloadFragment extends BaseFragment implements DownloadFragmentVi
     class MyJavaScriptInterface {
 
         @JavascriptInterface
-        public void processVideo(String url_parm, String videoId) {
-            setVideoURI(Uri.parse(url_parm), ".mp4");
+        public void processVideo(String videoUrl, String videoId) {
+            setVideoURI(Uri.parse(videoUrl), ".mp4");
             setVideoTitle(title);
 
         }

@@ -8,7 +8,7 @@ public interface DownloadFragmentViewInterAction extends DownloadView {
 
     void loadUrlWebView(String copied_url);
 
-    void setVideoURI(Uri parse, String outputType);
+    void setVideoURI(Uri videoUri, String outputType);
 
 
 }

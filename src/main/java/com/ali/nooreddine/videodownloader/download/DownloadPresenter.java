@@ -78,7 +78,7 @@ public class DownloadPresenter {
             // rejected here.
             if (url.contains("://youtu.be/") || url.contains("youtube.com/watch?v=") || url.contains("youtube.com/playlist?list")) {
                 if (Utils.ytEnabled()) {
-                    fetchYTLocale(url);
+                    fetchYtLocally(url);
                     // Overwrites the "YT" value put above, so the logged type tells enabled from
                     // disabled.
                     map.put("Video Type", "YT Enabled");
@@ -120,7 +120,7 @@ public class DownloadPresenter {
         Utils.logKPI(context, "Fetching Video", map);
     }
 
-    private void fetchYTLocale(String url) {
+    private void fetchYtLocally(String url) {
 
         view.showLoader();
 
@@ -141,7 +141,7 @@ public class DownloadPresenter {
             videoUrl = url.replace("/video/", "/embed/video/") + "?autoplay=1";
         else
             videoUrl = url;
-        final String url2 = videoUrl;
+        final String pageUrl = videoUrl;
         // Resolved before the worker thread starts.
         final String failureMessage = context.getString(R.string.fetching_video_failure);
 
@@ -149,7 +149,7 @@ public class DownloadPresenter {
             String title = null;
             List<VideoQuality> videoQualities = null;
             try {
-                Document doc = Jsoup.connect(url2).get();
+                Document doc = Jsoup.connect(pageUrl).get();
                 Elements titleElement = doc.select("title");
                 if (titleElement != null && titleElement.size() > 0)
                     title = titleElement.iterator().next().text();
@@ -227,7 +227,7 @@ public class DownloadPresenter {
                     mTitle = title;
                 view.showCustomizedQualityDialog(videoQualities, mTitle);
             } else {
-                fetchingFailed(url2, failureMessage);
+                fetchingFailed(pageUrl, failureMessage);
             }
 
             // Reached on both paths.
@@ -337,10 +337,9 @@ public class DownloadPresenter {
                                     JSONArray urls = Json.getJsonArray_FromJsonObject(videoObject, "urls");
                                     JSONObject videoMeta = Json.getJsonObject_FromJsonObject(videoObject, "videoMeta");
                                     if (urls != null) {
-                                        List<String> list_iterator = new ArrayList<>();
-                                        for (int i_iterator = 0; i_iterator < urls.length(); i_iterator++) {
-                                            String iterator_next = Json.getString_FromJsonArray(urls, i_iterator);
-                                            list_iterator.add(iterator_next);
+                                        List<String> videoUrls = new ArrayList<>();
+                                        for (int i = 0; i < urls.length(); i++) {
+                                            videoUrls.add(Json.getString_FromJsonArray(urls, i));
                                             tikTokVideo.setDuration(Json.getInteger_FromJsonObject(videoMeta, "duration"));
                                             tikTokVideo.setHeight(Json.getInteger_FromJsonObject(videoMeta, "height"));
                                             tikTokVideo.setWidth(Json.getInteger_FromJsonObject(videoMeta, "width"));
@@ -348,7 +347,7 @@ public class DownloadPresenter {
                                         }
                                         // All URLs are kept, but only the first one is played
                                         // below.
-                                        tikTokVideo.setVideoUrls(list_iterator);
+                                        tikTokVideo.setVideoUrls(videoUrls);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -477,8 +476,8 @@ public class DownloadPresenter {
         private String url;
         private String title;
 
-        GetTwitterVideo(String str) {
-            this.url = str;
+        GetTwitterVideo(String url) {
+            this.url = url;
         }
 
         @Override
@@ -490,15 +489,15 @@ public class DownloadPresenter {
                 id = url.substring(url.lastIndexOf("/") + 1);
             }
 
-            Pattern pattern = Pattern.compile("\\d+");
-            Pattern pattern2 = Pattern.compile("s", Pattern.CASE_INSENSITIVE);
+            Pattern digits = Pattern.compile("\\d+");
+            Pattern letterS = Pattern.compile("s", Pattern.CASE_INSENSITIVE);
 
             // If the last segment holds a digit run and the URL any 's', the first digit run in
             // that segment becomes the id. The match ignores case, so "https" alone satisfies it.
-            Matcher matcher = pattern.matcher(id);
-            Matcher matcher2 = pattern2.matcher(url);
-            if (matcher.find() && matcher2.find()) {
-                id = matcher.group();
+            Matcher digitsMatcher = digits.matcher(id);
+            Matcher letterSMatcher = letterS.matcher(url);
+            if (digitsMatcher.find() && letterSMatcher.find()) {
+                id = digitsMatcher.group();
             }
 
             // The next three cuts strip any query, 's' or '=' tail. For example, "123?s=20"

@@ -270,7 +270,7 @@ public class SettingsFragment extends BaseFragment implements RewardedVideoAdLis
       String deviceManu = Build.MANUFACTURER;
 
       // Device and app details are appended to the message body for the feedback reader.
-      String TAGS = "\n\n-----------------------------\nPlease don't remove this information\n "
+      String deviceDetails = "\n\n-----------------------------\nPlease don't remove this information\n "
               + "Device OS: " + "Android" + " \n Device OS version: " +
               osVersion + "\n App Version: " + versionName + " (" + versionCode + ")" + "\n Device Brand: " +
               deviceBrand + "\n Device Model: " + deviceModel + "\n Device Manufacturer: " +
@@ -281,7 +281,7 @@ public class SettingsFragment extends BaseFragment implements RewardedVideoAdLis
       intent.setType("message/rfc822");
       intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.feedback_email)});
       intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_email_title, getString(R.string.app_name)));
-      intent.putExtra(Intent.EXTRA_TEXT, TAGS);
+      intent.putExtra(Intent.EXTRA_TEXT, deviceDetails);
 
       startActivity(Intent.createChooser(intent, getString(R.string.choose_email_client)));
     }
@@ -333,7 +333,7 @@ public class SettingsFragment extends BaseFragment implements RewardedVideoAdLis
   }
 
   @Override
-  public void onRewardedVideoAdFailedToLoad(int i) {
+  public void onRewardedVideoAdFailedToLoad(int errorCode) {
     // Only a load that the user asked to show is reported; a failed preload stays quiet.
     if (showRewardsOnLoadDirectly) {
       showMessage(getString(R.string.failed_to_load_rewarded_video));

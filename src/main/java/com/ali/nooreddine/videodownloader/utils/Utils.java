@@ -255,17 +255,17 @@ public class Utils {
      */
     public static Bitmap getImageFromAssets(String fileName, Activity activity) {
         String assetsFolderName = "intro";
-        String _fileName = assetsFolderName + "/" + fileName;
+        String assetPath = assetsFolderName + "/" + fileName;
         Bitmap bitmap = null;
         try (InputStream ims = activity
                     .getResources()
                     .getAssets()
-                    .open(_fileName)) {
+                    .open(assetPath)) {
             bitmap = BitmapFactory.decodeStream(ims);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            // The argument order (height, then width) matches get_Resized_Bitmap's parameters.
-            bitmap = get_Resized_Bitmap(bitmap, displayMetrics.heightPixels, displayMetrics.widthPixels);
+            // The argument order (height, then width) matches getResizedBitmap's parameters.
+            bitmap = getResizedBitmap(bitmap, displayMetrics.heightPixels, displayMetrics.widthPixels);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -276,7 +276,7 @@ public class Utils {
      * Each axis is scaled independently, so the aspect ratio is not kept. For example, a 500x1000
      * bitmap on a 1080x1920 screen scales x by 2.16 and y by 1.92.
      */
-    private static Bitmap get_Resized_Bitmap(Bitmap bm, int newHeight, int newWidth) {
+    private static Bitmap getResizedBitmap(Bitmap bm, int newHeight, int newWidth) {
         int width = bm.getWidth();
         int height = bm.getHeight();
         float scaleWidth = ((float) newWidth) / width;

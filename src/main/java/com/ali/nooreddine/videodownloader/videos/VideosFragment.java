@@ -154,9 +154,9 @@ public class VideosFragment extends BaseFragment implements VideosView {
     }
 
     @Override
-    public void setVideos(ArrayList<MediaModel> videos, ArrayList<MediaModel> Audio) {
+    public void setVideos(ArrayList<MediaModel> videos, ArrayList<MediaModel> audio) {
         this.allAudio.clear();
-        this.allAudio.addAll(Audio);
+        this.allAudio.addAll(audio);
 
         this.allVideos.clear();
         this.allVideos.addAll(videos);
@@ -279,15 +279,15 @@ public class VideosFragment extends BaseFragment implements VideosView {
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    AudioPreviewFragment mediaPreviewFragment = new AudioPreviewFragment();
+                    AudioPreviewFragment audioPreviewFragment = new AudioPreviewFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("mediaUriExtra", path);
 
-                    mediaPreviewFragment.setArguments(bundle);
+                    audioPreviewFragment.setArguments(bundle);
 
                     if (getActivity() != null && !getActivity().isFinishing()) {
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, mediaPreviewFragment, "mediaPreviewTag").commit();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, audioPreviewFragment, "mediaPreviewTag").commit();
                     }
                 }
             }
